@@ -1,0 +1,4 @@
+package org.example.config;
+
+public record PowerSettings(boolean enabled, int weight) {
+}
