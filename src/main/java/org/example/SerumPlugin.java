@@ -39,6 +39,7 @@ import org.example.listener.SizeManipulationScrollListener;
 import org.example.listener.StealTransferListener;
 import org.example.power.PowerManager;
 import org.example.power.impl.NecromancyPower;
+import org.example.service.CopyPowerService;
 import org.example.service.EquipmentHiderService;
 import org.example.service.StealPowerService;
 import org.example.task.PassivePowerTask;
@@ -92,6 +93,9 @@ public final class SerumPlugin extends JavaPlugin {
         this.powerManager = new PowerManager(this, equipmentHiderService, stealPowerService);
         powerManager.registerDefaults();
         powerManager.reload();
+
+        CopyPowerService copyPowerService = new CopyPowerService(this, playerPowerManager, powerManager);
+        Bukkit.getScheduler().runTaskTimer(this, copyPowerService::tick, 1L, 1L);
 
         sGeneItem.registerRecipes();
         energyRingItem.registerRecipe();

@@ -59,6 +59,7 @@ public final class EnergyRingItem {
     }
 
     public void registerRecipe() {
+        plugin.getServer().removeRecipe(recipeKey);
         ShapedRecipe recipe = new ShapedRecipe(recipeKey, createRing());
         recipe.shape(
                 "S D",

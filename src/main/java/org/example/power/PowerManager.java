@@ -12,6 +12,7 @@ import org.bukkit.configuration.ConfigurationSection;
 import org.example.SerumPlugin;
 import org.example.config.PowerSettings;
 import org.example.power.impl.AdaptationPower;
+import org.example.power.impl.CopyPower;
 import org.example.power.impl.CrystalManipulationPower;
 import org.example.power.impl.DensityManipulationPower;
 import org.example.power.impl.ExplosionPower;
@@ -86,6 +87,7 @@ public final class PowerManager {
         registerPower(new NecromancyPower(plugin));
         registerPower(new MobMimicryPower(plugin));
         registerPower(new StealPower(stealPowerService));
+        registerPower(new CopyPower());
     }
 
     /**

@@ -1,0 +1,5 @@
+/* Stand-in for the Paper API: only what ProjectS calls, with plain bodies of its own. */
+package org.bukkit.entity;
+
+public interface ShulkerBullet extends Projectile {
+}

@@ -1,0 +1,22 @@
+/* Stand-in for the Paper API: only what ProjectS calls, with plain bodies of its own. */
+package org.bukkit.event.inventory;
+
+import org.bukkit.event.Event;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
+
+public class InventoryEvent extends Event {
+    protected InventoryView transaction;
+
+    public InventoryEvent(InventoryView transaction) {
+        this.transaction = transaction;
+    }
+
+    public Inventory getInventory() {
+        return transaction.getTopInventory();
+    }
+
+    public InventoryView getView() {
+        return transaction;
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the Paper API: only what ProjectS calls, with plain bodies of its own. */
+package org.bukkit.inventory;
+
+public interface BrewerInventory extends Inventory {
+    ItemStack getIngredient();
+
+    void setIngredient(ItemStack ingredient);
+}

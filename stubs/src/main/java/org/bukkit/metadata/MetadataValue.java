@@ -1,0 +1,14 @@
+/* Stand-in for the Paper API: only what ProjectS calls, with plain bodies of its own. */
+package org.bukkit.metadata;
+
+import org.bukkit.plugin.Plugin;
+
+public interface MetadataValue {
+    Object value();
+
+    String asString();
+
+    boolean asBoolean();
+
+    Plugin getOwningPlugin();
+}
