@@ -148,18 +148,8 @@ public class StandInEntity implements Entity {
     }
 
     @Override
-    public float getFallDistance() {
-        return fallDistance;
-    }
-
-    @Override
     public void setFallDistance(float distance) {
         fallDistance = distance;
-    }
-
-    @Override
-    public boolean isGlowing() {
-        return glowing;
     }
 
     @Override
@@ -201,11 +191,6 @@ public class StandInEntity implements Entity {
     }
 
     @Override
-    public void removeMetadata(String metadataKey, Plugin owningPlugin) {
-        metadata.getOrDefault(metadataKey, new ArrayList<>()).removeIf(value -> value.getOwningPlugin() == owningPlugin);
-    }
-
-    @Override
     public PersistentDataContainer getPersistentDataContainer() {
         return data;
     }
@@ -221,11 +206,6 @@ public class StandInEntity implements Entity {
 
     @Override
     public boolean hasPermission(String name) {
-        return op;
-    }
-
-    @Override
-    public boolean isOp() {
         return op;
     }
 

@@ -101,7 +101,8 @@ public class StandInInventory implements Inventory {
 
     /** A player's 36 storage slots (0-8 the hotbar), boots, leggings, chestplate and helmet (36-39) and the off hand (40). */
     public static final class Player extends StandInInventory implements PlayerInventory {
-        private int heldSlot;
+        /** The hotbar slot held in the main hand: the first, as no client changes it here. */
+        private static final int HELD_SLOT = 0;
 
         Player(HumanEntity owner) {
             super(InventoryType.PLAYER, owner);
@@ -168,32 +169,17 @@ public class StandInInventory implements Inventory {
 
         @Override
         public ItemStack getItemInMainHand() {
-            return orAir(heldSlot);
+            return orAir(HELD_SLOT);
         }
 
         @Override
         public void setItemInMainHand(ItemStack item) {
-            setItem(heldSlot, item);
+            setItem(HELD_SLOT, item);
         }
 
         @Override
         public ItemStack getItemInOffHand() {
             return orAir(40);
-        }
-
-        @Override
-        public void setItemInOffHand(ItemStack item) {
-            setItem(40, item);
-        }
-
-        @Override
-        public int getHeldItemSlot() {
-            return heldSlot;
-        }
-
-        @Override
-        public void setHeldItemSlot(int slot) {
-            heldSlot = slot;
         }
     }
 

@@ -25,16 +25,6 @@ public final class StandInItem extends StandInEntity implements Item {
     }
 
     @Override
-    public void setItemStack(ItemStack stack) {
-        this.stack = stack.clone();
-    }
-
-    @Override
-    public int getPickupDelay() {
-        return pickupDelay;
-    }
-
-    @Override
     public void setPickupDelay(int delay) {
         pickupDelay = delay;
     }

@@ -68,11 +68,6 @@ public class StandInItemMeta implements ItemMeta {
     }
 
     @Override
-    public List<String> getLore() {
-        return lore == null ? null : new ArrayList<>(lore);
-    }
-
-    @Override
     public void setLore(List<String> lore) {
         this.lore = lore == null ? null : new ArrayList<>(lore);
     }
@@ -88,18 +83,8 @@ public class StandInItemMeta implements ItemMeta {
     }
 
     @Override
-    public boolean hasItemFlag(ItemFlag flag) {
-        return flags.contains(flag);
-    }
-
-    @Override
     public void setUnbreakable(boolean unbreakable) {
         this.unbreakable = unbreakable;
-    }
-
-    @Override
-    public boolean isUnbreakable() {
-        return unbreakable;
     }
 
     @Override

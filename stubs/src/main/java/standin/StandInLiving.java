@@ -28,7 +28,7 @@ import org.bukkit.util.Vector;
 
 /** A living entity: health, attributes, potion effects, equipment, and damage that fires the server's events. */
 public class StandInLiving extends StandInEntity implements LivingEntity {
-    private static final Map<Attribute, Double> DEFAULTS = Map.of(Attribute.MAX_HEALTH, 20.0, Attribute.MOVEMENT_SPEED, 0.1,
+    private static final Map<Attribute, Double> DEFAULTS = Map.of(Attribute.MAX_HEALTH, 20.0,
             Attribute.ATTACK_SPEED, 4.0, Attribute.ARMOR, 0.0, Attribute.SCALE, 1.0);
 
     private final Map<Attribute, StandInAttribute> attributes = new HashMap<>();
@@ -159,11 +159,6 @@ public class StandInLiving extends StandInEntity implements LivingEntity {
     @Override
     public void removePotionEffect(PotionEffectType type) {
         effects.remove(type);
-    }
-
-    @Override
-    public Collection<PotionEffect> getActivePotionEffects() {
-        return new ArrayList<>(effects.values());
     }
 
     @Override

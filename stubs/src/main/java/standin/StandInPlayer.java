@@ -125,16 +125,6 @@ public final class StandInPlayer extends StandInLiving implements Player {
     }
 
     @Override
-    public void setGameMode(GameMode mode) {
-        gameMode = mode;
-    }
-
-    @Override
-    public InventoryView getOpenInventory() {
-        return openView;
-    }
-
-    @Override
     public InventoryView openInventory(Inventory top) {
         openView.getTopInventory().getViewers().remove(this);
         openView = new StandInInventoryView(top, this);
@@ -196,11 +186,6 @@ public final class StandInPlayer extends StandInLiving implements Player {
             flying = false;
         }
         allowFlight = flight;
-    }
-
-    @Override
-    public float getWalkSpeed() {
-        return walkSpeed;
     }
 
     @Override

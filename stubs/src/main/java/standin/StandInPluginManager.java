@@ -45,7 +45,7 @@ public final class StandInPluginManager implements PluginManager {
             try {
                 registration.method.invoke(registration.listener, event);
             } catch (InvocationTargetException e) {
-                System.err.println("Could not pass event " + event.getEventName() + " to " + registration.listener.getClass().getSimpleName());
+                System.err.println("Could not pass event " + event.getClass().getSimpleName() + " to " + registration.listener.getClass().getSimpleName());
                 e.getCause().printStackTrace();
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);

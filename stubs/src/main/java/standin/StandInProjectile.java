@@ -109,18 +109,8 @@ public class StandInProjectile extends StandInEntity implements org.bukkit.entit
         }
 
         @Override
-        public float getYield() {
-            return yield;
-        }
-
-        @Override
         public void setIsIncendiary(boolean isIncendiary) {
             incendiary = isIncendiary;
-        }
-
-        @Override
-        public boolean isIncendiary() {
-            return incendiary;
         }
     }
 
@@ -146,11 +136,6 @@ public class StandInProjectile extends StandInEntity implements org.bukkit.entit
         @Override
         public void setCharged(boolean charged) {
             this.charged = charged;
-        }
-
-        @Override
-        public boolean isCharged() {
-            return charged;
         }
     }
 }

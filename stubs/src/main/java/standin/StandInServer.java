@@ -234,11 +234,6 @@ public final class StandInServer implements Server {
         }
 
         @Override
-        public boolean isOp() {
-            return true;
-        }
-
-        @Override
         public void setOp(boolean value) {
             throw new UnsupportedOperationException("Cannot change operator status of the console");
         }

@@ -15,16 +15,4 @@ public final class Color {
     public static Color fromRGB(int red, int green, int blue) {
         return new Color(red, green, blue);
     }
-
-    public int getRed() {
-        return red;
-    }
-
-    public int getGreen() {
-        return green;
-    }
-
-    public int getBlue() {
-        return blue;
-    }
 }

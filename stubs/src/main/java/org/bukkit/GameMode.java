@@ -4,6 +4,5 @@ package org.bukkit;
 public enum GameMode {
     SURVIVAL,
     CREATIVE,
-    ADVENTURE,
     SPECTATOR
 }

@@ -6,7 +6,6 @@ import org.bukkit.NamespacedKey;
 
 public interface Attribute extends Keyed {
     Attribute MAX_HEALTH = of("max_health");
-    Attribute MOVEMENT_SPEED = of("movement_speed");
     Attribute ATTACK_SPEED = of("attack_speed");
     Attribute ARMOR = of("armor");
     Attribute SCALE = of("scale");

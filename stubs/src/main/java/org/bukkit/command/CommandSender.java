@@ -8,7 +8,5 @@ public interface CommandSender {
 
     boolean hasPermission(String name);
 
-    boolean isOp();
-
     void setOp(boolean value);
 }

@@ -36,10 +36,6 @@ public final class PluginCommand extends Command {
         return completions == null ? List.of() : completions;
     }
 
-    public Plugin getPlugin() {
-        return owningPlugin;
-    }
-
     public void setExecutor(CommandExecutor executor) {
         this.executor = executor;
     }
@@ -50,9 +46,5 @@ public final class PluginCommand extends Command {
 
     public void setTabCompleter(TabCompleter completer) {
         this.completer = completer;
-    }
-
-    public TabCompleter getTabCompleter() {
-        return completer;
     }
 }

@@ -34,11 +34,7 @@ public interface Entity extends Metadatable, CommandSender, PersistentDataHolder
 
     void setFireTicks(int ticks);
 
-    float getFallDistance();
-
     void setFallDistance(float distance);
-
-    boolean isGlowing();
 
     void setGlowing(boolean flag);
 

@@ -4,9 +4,5 @@ package org.bukkit.entity;
 public interface Fireball extends Projectile {
     void setYield(float yield);
 
-    float getYield();
-
     void setIsIncendiary(boolean isIncendiary);
-
-    boolean isIncendiary();
 }

@@ -31,8 +31,6 @@ public interface LivingEntity extends Damageable, ProjectileSource {
 
     void removePotionEffect(PotionEffectType type);
 
-    Collection<PotionEffect> getActivePotionEffects();
-
     boolean isGliding();
 
     void setGliding(boolean gliding);

@@ -35,8 +35,6 @@ public interface Player extends HumanEntity {
 
     void setAllowFlight(boolean flight);
 
-    float getWalkSpeed();
-
     void setWalkSpeed(float value);
 
     void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra);

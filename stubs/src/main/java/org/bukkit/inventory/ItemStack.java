@@ -72,10 +72,6 @@ public class ItemStack implements Cloneable {
         setItemMeta(itemMeta);
     }
 
-    public Map<Enchantment, Integer> getEnchantments() {
-        return meta == null ? Map.of() : Map.copyOf(((StandInItemMeta) meta).getEnchants());
-    }
-
     public boolean isSimilar(ItemStack stack) {
         return stack != null && type == stack.type && Objects.equals(meta, stack.meta);
     }

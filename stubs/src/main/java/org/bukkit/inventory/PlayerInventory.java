@@ -27,10 +27,4 @@ public interface PlayerInventory extends Inventory {
     void setItemInMainHand(ItemStack item);
 
     ItemStack getItemInOffHand();
-
-    void setItemInOffHand(ItemStack item);
-
-    int getHeldItemSlot();
-
-    void setHeldItemSlot(int slot);
 }

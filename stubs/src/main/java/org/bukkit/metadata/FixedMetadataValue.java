@@ -13,18 +13,8 @@ public class FixedMetadataValue implements MetadataValue {
     }
 
     @Override
-    public Object value() {
-        return value;
-    }
-
-    @Override
     public String asString() {
         return value == null ? "" : value.toString();
-    }
-
-    @Override
-    public boolean asBoolean() {
-        return value instanceof Boolean bool ? bool : value != null && Boolean.parseBoolean(value.toString());
     }
 
     @Override

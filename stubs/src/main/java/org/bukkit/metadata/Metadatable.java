@@ -11,6 +11,4 @@ public interface Metadatable {
     List<MetadataValue> getMetadata(String metadataKey);
 
     boolean hasMetadata(String metadataKey);
-
-    void removeMetadata(String metadataKey, Plugin owningPlugin);
 }

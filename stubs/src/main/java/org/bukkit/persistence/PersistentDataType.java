@@ -5,8 +5,6 @@ public interface PersistentDataType<P, C> {
     PersistentDataType<Byte, Byte> BYTE = new PrimitivePersistentDataType<>(Byte.class);
     PersistentDataType<String, String> STRING = new PrimitivePersistentDataType<>(String.class);
 
-    Class<P> getPrimitiveType();
-
     Class<C> getComplexType();
 
     /** A type stored as itself. */
@@ -15,11 +13,6 @@ public interface PersistentDataType<P, C> {
 
         PrimitivePersistentDataType(Class<P> primitiveType) {
             this.primitiveType = primitiveType;
-        }
-
-        @Override
-        public Class<P> getPrimitiveType() {
-            return primitiveType;
         }
 
         @Override

@@ -34,28 +34,7 @@ public final class PotionEffect {
         return type;
     }
 
-    public int getDuration() {
-        return duration;
-    }
-
     public int getAmplifier() {
         return amplifier;
-    }
-
-    public boolean isAmbient() {
-        return ambient;
-    }
-
-    public boolean hasParticles() {
-        return particles;
-    }
-
-    public boolean hasIcon() {
-        return icon;
-    }
-
-    /** A copy of this effect with another duration. */
-    public PotionEffect withDuration(int duration) {
-        return new PotionEffect(type, duration, amplifier, ambient, particles, icon);
     }
 }

@@ -5,17 +5,14 @@ import org.bukkit.Keyed;
 import org.bukkit.NamespacedKey;
 
 public abstract class PotionEffectType implements Keyed {
-    public static final PotionEffectType BLINDNESS = of("blindness", PotionEffectTypeCategory.HARMFUL);
     public static final PotionEffectType CONDUIT_POWER = of("conduit_power", PotionEffectTypeCategory.BENEFICIAL);
     public static final PotionEffectType DARKNESS = of("darkness", PotionEffectTypeCategory.HARMFUL);
     public static final PotionEffectType DOLPHINS_GRACE = of("dolphins_grace", PotionEffectTypeCategory.BENEFICIAL);
     public static final PotionEffectType FIRE_RESISTANCE = of("fire_resistance", PotionEffectTypeCategory.BENEFICIAL);
     public static final PotionEffectType HASTE = of("haste", PotionEffectTypeCategory.BENEFICIAL);
     public static final PotionEffectType HUNGER = of("hunger", PotionEffectTypeCategory.HARMFUL);
-    public static final PotionEffectType INSTANT_DAMAGE = of("instant_damage", PotionEffectTypeCategory.HARMFUL);
     public static final PotionEffectType INVISIBILITY = of("invisibility", PotionEffectTypeCategory.BENEFICIAL);
     public static final PotionEffectType JUMP_BOOST = of("jump_boost", PotionEffectTypeCategory.BENEFICIAL);
-    public static final PotionEffectType LEVITATION = of("levitation", PotionEffectTypeCategory.HARMFUL);
     public static final PotionEffectType MINING_FATIGUE = of("mining_fatigue", PotionEffectTypeCategory.HARMFUL);
     public static final PotionEffectType NAUSEA = of("nausea", PotionEffectTypeCategory.HARMFUL);
     public static final PotionEffectType NIGHT_VISION = of("night_vision", PotionEffectTypeCategory.BENEFICIAL);

@@ -30,13 +30,6 @@ public abstract class BukkitRunnable implements Runnable {
         return schedule(Bukkit.getScheduler().runTaskTimer(plugin, this, delay, period));
     }
 
-    public synchronized int getTaskId() {
-        if (task == null) {
-            throw new IllegalStateException("Not scheduled yet");
-        }
-        return task.getTaskId();
-    }
-
     private BukkitTask schedule(BukkitTask scheduled) {
         if (task != null) {
             throw new IllegalStateException("Already scheduled as " + task.getTaskId());

@@ -30,14 +30,6 @@ public class RayTraceResult {
         return hitPosition.clone();
     }
 
-    public Block getHitBlock() {
-        return hitBlock;
-    }
-
-    public BlockFace getHitBlockFace() {
-        return hitBlockFace;
-    }
-
     public Entity getHitEntity() {
         return hitEntity;
     }

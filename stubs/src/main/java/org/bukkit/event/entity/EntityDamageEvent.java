@@ -45,7 +45,6 @@ public class EntityDamageEvent extends EntityEvent implements Cancellable {
         DROWNING,
         BLOCK_EXPLOSION,
         ENTITY_EXPLOSION,
-        VOID,
         MAGIC,
         POISON,
         WITHER,

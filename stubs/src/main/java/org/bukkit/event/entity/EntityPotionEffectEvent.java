@@ -21,10 +21,6 @@ public class EntityPotionEffectEvent extends EntityEvent implements Cancellable 
         return (LivingEntity) entity;
     }
 
-    public PotionEffect getOldEffect() {
-        return oldEffect;
-    }
-
     public PotionEffect getNewEffect() {
         return newEffect;
     }

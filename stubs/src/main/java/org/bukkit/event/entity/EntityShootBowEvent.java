@@ -38,10 +38,6 @@ public class EntityShootBowEvent extends EntityEvent implements Cancellable {
         return projectile;
     }
 
-    public float getForce() {
-        return force;
-    }
-
     @Override
     public boolean isCancelled() {
         return cancelled;

@@ -2,9 +2,6 @@
 package org.bukkit.event.inventory;
 
 public enum InventoryAction {
-    NOTHING,
-    PICKUP_ALL,
     PLACE_ALL,
-    SWAP_WITH_CURSOR,
     MOVE_TO_OTHER_INVENTORY
 }

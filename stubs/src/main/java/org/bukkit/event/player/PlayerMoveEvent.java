@@ -24,10 +24,6 @@ public class PlayerMoveEvent extends PlayerEvent implements Cancellable {
         return to;
     }
 
-    public void setTo(Location to) {
-        this.to = to;
-    }
-
     public boolean hasChangedBlock() {
         return (int) Math.floor(from.getX()) != (int) Math.floor(to.getX()) || (int) Math.floor(from.getY()) != (int) Math.floor(to.getY())
                 || (int) Math.floor(from.getZ()) != (int) Math.floor(to.getZ()) || from.getWorld() != to.getWorld();

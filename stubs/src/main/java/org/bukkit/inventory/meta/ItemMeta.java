@@ -17,19 +17,13 @@ public interface ItemMeta extends Cloneable, PersistentDataHolder {
 
     void displayName(Component displayName);
 
-    List<String> getLore();
-
     void setLore(List<String> lore);
 
     void lore(List<? extends Component> lore);
 
     void addItemFlags(ItemFlag... itemFlags);
 
-    boolean hasItemFlag(ItemFlag flag);
-
     void setUnbreakable(boolean unbreakable);
-
-    boolean isUnbreakable();
 
     NamespacedKey getItemModel();
 
