@@ -1,6 +1,7 @@
 package org.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -30,7 +31,7 @@ class StealAndCopyTest extends ServerTestBase {
         alex.teleport(at(0.5, 64, 3.5));
         bob.teleport(at(0.5, 64, 6.5));
         console("projects setpower Steve primary steal 1");
-        console("projects setpower Alex primary speed 1");
+        console("projects setpower Alex primary heat_vision 1");
         console("projects setpower Bob primary flight 1");
 
         server.tick(20);
@@ -38,9 +39,9 @@ class StealAndCopyTest extends ServerTestBase {
         server.tick(40);
         assertTrue(console("projects check Alex").contains("no powers"), "the nearest power is stolen");
         assertTrue(console("projects check Bob").contains("Flight"));
-        assertTrue(console("projects check Steve").contains("Active: §bSuper Speed"), "a first stored power is active");
+        assertTrue(console("projects check Steve").contains("Active: §bHeat Vision"), "a first stored power is active");
         server.tick(40);
-        assertTrue(lastActionBar(steve).replaceAll("§.", "").contains("Stored: 1 | Selected: #1 Super Speed Lv.1 | Stealing: Flight"), lastActionBar(steve));
+        assertTrue(lastActionBar(steve).replaceAll("§.", "").contains("Stored: 1 | Selected: #1 Heat Vision Lv.1 | Stealing: Flight"), lastActionBar(steve));
 
         Thread.sleep(1000);
         server.tick(40);
@@ -54,14 +55,19 @@ class StealAndCopyTest extends ServerTestBase {
         PlayerSwapHandItemsEvent shiftF = fire(new PlayerSwapHandItemsEvent(steve, new ItemStack(Material.AIR), new ItemStack(Material.AIR)));
         assertTrue(shiftF.isCancelled());
         assertTrue(console("projects check Alex").contains("Primary: §bFlight §7Lv.1"), "shift + F gives Alex, looked at, the selection");
-        assertTrue(console("projects check Steve").contains("Active: §bSuper Speed"), "the remaining stored power is selected");
+        assertTrue(console("projects check Steve").contains("Active: §bHeat Vision"), "the remaining stored power is selected");
 
         alex.teleport(at(0.5, 64, 10.5));
         bob.teleport(at(0.5, 64, 3.5));
+        steve.getMessages().clear();
         fire(new PlayerAnimationEvent(steve));
-        assertTrue(console("projects check Bob").contains("Primary: §bSuper Speed §7Lv.1"), "shift + swing transfers too");
-        assertTrue(console("projects stored Steve").contains("no stored powers"));
-        assertTrue(console("projects check Steve").contains("Active: §bSteal"));
+        assertTrue(console("projects check Bob").contains("no powers"), "the stolen Heat Vision's shift + swing gives nothing away");
+        assertTrue(steve.getMessages().stream().noneMatch(message -> message.contains("transfer")), steve.getMessages().toString());
+
+        console("projects clearpower Steve");
+        steve.getActionBars().clear();
+        server.tick(40);
+        assertTrue(steve.getActionBars().stream().noneMatch(bar -> bar.contains("Heat Vision")), "clearpower ends the stolen override");
     }
 
     @Test
@@ -73,17 +79,24 @@ class StealAndCopyTest extends ServerTestBase {
         alex.teleport(at(3.5, 64, 0.5));
         bob.teleport(at(23.5, 64, 0.5));
         console("projects setpower Steve primary copy 1");
-        console("projects setpower Alex primary speed 1");
+        console("projects setpower Alex primary flight 1");
         console("projects setpower Bob primary copy 1");
         assertTrue(server.tabComplete(server.getConsoleSender(), "projects setpower Steve primary c").contains("copy"));
 
         server.tick(1);
         Thread.sleep(1000);
         server.tick(1);
-        assertTrue(console("projects check Steve").contains("Primary: §bCopy §7Lv.1 §8| §aSecondary: §dNone §7Lv.0 §8| §aActive: §bSuper Speed"));
+        assertTrue(console("projects check Steve").contains("Primary: §bCopy §7Lv.1 §8| §aSecondary: §dNone §7Lv.0 §8| §aActive: §bFlight"));
         assertTrue(console("projects check Bob").contains("Active: §bCopy"), "20 blocks away is out of range");
         server.tick(20);
-        assertTrue(lastActionBar(steve).contains("Speed Lv.1"), lastActionBar(steve));
+        assertTrue(lastActionBar(steve).contains("Flight Lv.1"), lastActionBar(steve));
+        assertTrue(steve.getAllowFlight());
+
+        console("projects clearpower Steve");
+        steve.getActionBars().clear();
+        server.tick(40);
+        assertTrue(steve.getActionBars().stream().noneMatch(bar -> bar.contains("Flight")), "clearpower ends the copied override");
+        assertFalse(steve.getAllowFlight());
     }
 
     Location at(double x, double y, double z) {

@@ -333,11 +333,19 @@ public final class SerumCommand implements CommandExecutor, TabCompleter {
 
         String primaryPowerId = dataOpt.get().getPrimaryPowerId();
         int primaryLevel = dataOpt.get().getPrimaryPowerLevel();
+        if (dataOpt.get().hasOverridePower()) {
+            int overrideLevel = dataOpt.get().getOverridePowerLevel();
+            powerManager.getPower(dataOpt.get().getOverridePowerId()).ifPresent(power -> {
+                power.onRemove(target, overrideLevel);
+                power.cleanup(target);
+            });
+        }
         powerManager.getPower(primaryPowerId).ifPresent(power -> {
             power.onRemove(target, primaryLevel);
             power.cleanup(target);
         });
 
+        playerPowerManager.clearTemporaryOverride(target.getUniqueId());
         playerPowerManager.clearPrimaryPower(target.getUniqueId());
         sender.sendMessage(prefix() + "§aCleared primary power for §e" + target.getName());
         return true;

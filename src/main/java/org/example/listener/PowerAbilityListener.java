@@ -53,14 +53,9 @@ public final class PowerAbilityListener implements Listener {
 
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
     public void onAnimation(PlayerAnimationEvent event) {
-        playerPowerManager.resolveActivePower(event.getPlayer().getUniqueId()).ifPresent(active -> {
-            powerManager.getPower(active.powerId()).ifPresent(power -> power.handleAnimation(event, active.level()));
-            // A steal player's selected stored power is the override; shift + swing still reaches Steal to transfer it
-            if (active.fromOverride() && playerPowerManager.getData(event.getPlayer().getUniqueId())
-                    .filter(data -> "steal".equalsIgnoreCase(data.getPrimaryPowerId())).isPresent()) {
-                powerManager.getPower("steal").ifPresent(steal -> steal.handleAnimation(event, 1));
-            }
-        });
+        playerPowerManager.resolveActivePower(event.getPlayer().getUniqueId()).ifPresent(active ->
+                powerManager.getPower(active.powerId()).ifPresent(power -> power.handleAnimation(event, active.level()))
+        );
     }
 
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
