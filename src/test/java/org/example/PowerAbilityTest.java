@@ -101,6 +101,28 @@ class PowerAbilityTest extends ServerTestBase {
     }
 
     @Test
+    void lightBeamClashesWithAFireBeam() {
+        StandInPlayer steve = join("Steve");
+        StandInPlayer alex = join("Alex");
+        alex.teleport(new Location(server.getWorld(), 0.5, 64, 10.5, 180, 0));
+        LivingEntity zombie = (LivingEntity) server.getWorld().spawnEntity(at(0.5, 65.6, 5.5), EntityType.ZOMBIE);
+        console("projects setpower Steve primary light 2");
+        console("projects setpower Alex primary pyrokinesis 2");
+        steve.setSneaking(true);
+        alex.setSneaking(true);
+        fire(new PlayerAnimationEvent(steve));
+        fire(new PlayerAnimationEvent(alex));
+        server.tick(1);
+        double health = zombie.getHealth();
+        server.tick(20);
+        assertEquals(health, zombie.getHealth(), 0.001, "beams that clash hurt nothing between them");
+
+        alex.setSneaking(false);
+        server.tick(2);
+        assertTrue(zombie.getHealth() < health, "a light beam alone burns the mob in front");
+    }
+
+    @Test
     void passivesAreRefreshedAndTheHudShowsThePower() {
         StandInPlayer steve = join("Steve");
         StandInPlayer alex = join("Alex");

@@ -78,6 +78,7 @@ public final class LightPower implements PermanentPower {
         beamCooldowns.remove(id);
         activeBeam.remove(id);
         activeDash.remove(id);
+        BeamClashRegistry.unregister(id);
 
         player.removePotionEffect(PotionEffectType.SLOW_FALLING);
         player.removePotionEffect(PotionEffectType.HASTE);
@@ -189,8 +190,11 @@ public final class LightPower implements PermanentPower {
 
                 Location start = p.getEyeLocation();
                 Vector dir = start.getDirection().normalize();
+                BeamClashRegistry.register(id, BeamClashRegistry.BeamType.LIGHT, start, dir, RANGE);
+                BeamClashRegistry.ClashResult clash = BeamClashRegistry.findClash(id, BeamClashRegistry.BeamType.LIGHT, start, dir, RANGE);
+                double renderTo = clash != null ? start.distance(clash.location()) : RANGE;
 
-                for (double d = 0; d < RANGE; d += 0.3) {
+                for (double d = 0; d < renderTo; d += 0.3) {
                     Location point = start.clone().add(dir.clone().multiply(d));
 
                     p.getWorld().spawnParticle(Particle.END_ROD, point, 1, 0, 0, 0, 0);
@@ -200,13 +204,14 @@ public final class LightPower implements PermanentPower {
                     for (Entity e : p.getWorld().getNearbyEntities(point, 0.4, 0.4, 0.4)) {
                         if (e instanceof Damageable) {
                             Damageable dEnt = (Damageable) e;
-                            if (e != p) {
+                            if (e != p && clash == null) {
                                 dEnt.damage(3.0, p);
                                 e.setFireTicks(80);
                             }
                         }
                     }
                 }
+                if (clash != null) BeamClashRegistry.spawnClashEffect(clash);
 
                 if (ticks >= MAX_TICKS) stop();
             }
@@ -214,6 +219,7 @@ public final class LightPower implements PermanentPower {
             // cooldown starts when the beam ends
             void stop() {
                 beamCooldowns.put(id, System.currentTimeMillis());
+                BeamClashRegistry.unregister(id);
                 activeBeam.remove(id);
                 cancel();
             }
