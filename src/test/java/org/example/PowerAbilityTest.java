@@ -152,6 +152,18 @@ class PowerAbilityTest extends ServerTestBase {
         console("projects clearsecondary Steve");
         server.tick(40);
         assertEquals(0.0, steve.getAttribute(Attribute.ARMOR).getValue(), 0.001, "armor taken off without crystal");
+        console("projects setpower Steve secondary strength 1");
+        server.tick(40);
+        assertEquals(0, steve.getPotionEffect(PotionEffectType.STRENGTH).getAmplifier(), "small strength passive");
+        console("projects setpower Steve secondary speed 1");
+        server.tick(40);
+        assertEquals(0, steve.getPotionEffect(PotionEffectType.SPEED).getAmplifier());
+        console("projects setpower Steve secondary shrieker 1");
+        StandInPlayer alex = join("Alex");
+        steve.setSneaking(true);
+        server.tick(40);
+        assertTrue(alex.hasPotionEffect(PotionEffectType.DARKNESS), "aura sense while sneaking");
+        steve.setSneaking(false);
 
         console("projects setpower Steve secondary poison 1");
         zombie.damage(1.0, steve);

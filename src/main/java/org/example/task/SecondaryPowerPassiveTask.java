@@ -22,6 +22,7 @@ public final class SecondaryPowerPassiveTask {
             UUID.fromString("4e2c93d5-8f88-4f30-bf5c-43cba82709d7");
 
     private final SerumPlugin plugin;
+    private final PowerManager powerManager;
     private final PlayerPowerManager playerPowerManager;
     private BukkitTask task;
 
@@ -31,6 +32,7 @@ public final class SecondaryPowerPassiveTask {
             PlayerPowerManager playerPowerManager
     ) {
         this.plugin = plugin;
+        this.powerManager = powerManager;
         this.playerPowerManager = playerPowerManager;
     }
 
@@ -99,6 +101,8 @@ public final class SecondaryPowerPassiveTask {
                     ), true);
 
                     case "crystal_manipulation" -> applySecondaryCrystalArmor(player);
+                    case "super_strength", "speed", "shrieker" ->
+                            powerManager.getPower(powerId).ifPresent(power -> power.applyPassives(player, 1));
                     default -> {
                     }
                 }
