@@ -168,7 +168,11 @@ class CraftingAndBrewingTest extends ServerTestBase {
     @Test
     void energyRingRollsOneOwnedToolWithACooldown() throws Exception {
         ShapedRecipe recipe = (ShapedRecipe) server.getRecipe(new NamespacedKey(plugin, "energy_ring_recipe"));
-        assertEquals(Material.CRAFTER, recipe.getIngredientMap().get(recipe.getShape()[1].charAt(1)));
+        List<Material> journalGrid = List.of(Material.DIAMOND_SWORD, Material.DIAMOND, Material.NETHERITE_INGOT, Material.DIAMOND,
+                Material.CRAFTER, Material.DIAMOND, Material.NETHERITE_INGOT, Material.DIAMOND, Material.DIAMOND_PICKAXE);
+        for (int slot = 0; slot < 9; slot++) {
+            assertEquals(journalGrid.get(slot), recipe.getIngredientMap().get(recipe.getShape()[slot / 3].charAt(slot % 3)), "pages 17-18");
+        }
         StandInPlayer steve = join("Steve");
         ItemStack tool = rollWithRing(steve);
         assertEquals(steve.getUniqueId().toString(), tool.getItemMeta().getPersistentDataContainer()

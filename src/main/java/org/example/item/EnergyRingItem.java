@@ -62,7 +62,7 @@ public final class EnergyRingItem {
         plugin.getServer().removeRecipe(recipeKey);
         ShapedRecipe recipe = new ShapedRecipe(recipeKey, createRing());
         recipe.shape(
-                "S D",
+                "SDN",
                 "DCD",
                 "NDP"
         );

@@ -39,7 +39,7 @@ public final class ProjectSJournalItem {
         meta.getPersistentDataContainer().set(journalKey, PersistentDataType.BYTE, (byte) 1);
 
         meta.addPages(
-                page("§3Project S Journal\n§8Page 1\n\n§0Index:\n§02-3: Core Items\n§04-7: Main Genes\n§08-14: Secondary Genes\n§015-19: Energy Ring\n§020-43: Primary Powers\n§044-50: Secondary Powers\n§051-61: Mob Mimicry\n§062-64: Copy / Steal\n§065-66: Structure Loot\n"),
+                page("§3Project S Journal\n§8Page 1\n\n§0Index:\n§02-3: Core Items\n§04-9: Main Genes\n§010-16: Secondary Genes\n§017-21: Energy Ring\n§022-60: Primary Powers\n§022-60: Secondary Powers\n§061-70: Mob Mimicry\n§071-73: Copy / Steal\n§074-75: Structure Loot\n"),
 
                 page("§3Core Items\n§8Page 2\n\n§0S Serum:\nGives one random primary\npower at Level 1.\n\n§0S Cleanser:\nRemoves your current power.\n\n§0S Enhancer:\nUpgrades your primary power\nfrom Level 1 to Level 2.\n"),
 
