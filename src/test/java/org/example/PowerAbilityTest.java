@@ -158,6 +158,10 @@ class PowerAbilityTest extends ServerTestBase {
         console("projects setpower Steve secondary speed 1");
         server.tick(40);
         assertEquals(0, steve.getPotionEffect(PotionEffectType.SPEED).getAmplifier());
+        console("projects setpower Steve primary light 1");
+        server.tick(80);
+        assertTrue(steve.hasPotionEffect(PotionEffectType.HASTE) && steve.hasPotionEffect(PotionEffectType.SPEED), "light's haste kept");
+        console("projects clearpower Steve");
         console("projects setpower Steve secondary shrieker 1");
         StandInPlayer alex = join("Alex");
         steve.setSneaking(true);

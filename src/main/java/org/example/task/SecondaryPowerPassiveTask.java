@@ -101,7 +101,17 @@ public final class SecondaryPowerPassiveTask {
                     ), true);
 
                     case "crystal_manipulation" -> applySecondaryCrystalArmor(player);
-                    case "super_strength", "speed", "shrieker" ->
+
+                    case "speed" -> player.addPotionEffect(new PotionEffect(
+                            PotionEffectType.SPEED,
+                            120,
+                            0,
+                            false,
+                            false,
+                            true
+                    ), true);
+
+                    case "super_strength", "shrieker" ->
                             powerManager.getPower(powerId).ifPresent(power -> power.applyPassives(player, 1));
                     default -> {
                     }
