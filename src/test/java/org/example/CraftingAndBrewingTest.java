@@ -35,6 +35,7 @@ import org.bukkit.inventory.meta.BookMeta;
 import org.bukkit.inventory.meta.PotionMeta;
 import org.bukkit.persistence.PersistentDataType;
 import org.bukkit.potion.PotionType;
+import org.example.item.EnergyRingItem;
 import org.example.item.ProjectSJournalItem;
 import org.example.item.SGeneItem;
 import org.example.item.SecondarySerumItem;
@@ -163,6 +164,14 @@ class CraftingAndBrewingTest extends ServerTestBase {
         server.tick(120);
         assertTrue(steve.getActionBars().contains("§cGene brewing cancelled."), steve.getActionBars().toString());
         assertEquals(PotionType.AWKWARD, ((PotionMeta) stand.getItem(0).getItemMeta()).getBasePotionType());
+
+        console("projects give Steve speedgene");
+        fire(new InventoryClickEvent(view, 5, true, InventoryAction.MOVE_TO_OTHER_INVENTORY));
+        server.tick(100);
+        console("projects give Steve poisongene");
+        stand.setIngredient(steve.getInventory().getItem(0));
+        server.tick(120);
+        assertNull(((SecondarySerumItem) part("secondarySerumItem")).getPowerId(stand.getItem(0)), "nor one swapped for another power's gene");
     }
 
     @Test
@@ -184,6 +193,16 @@ class CraftingAndBrewingTest extends ServerTestBase {
                 EquipmentSlot.HAND)).isCancelled(), "a shift-left-click on a block with the ring is the ring's");
         assertTrue(steve.getMessages().get(steve.getMessages().size() - 1).contains("Reroll cooldown"));
         assertEquals(1, energyItems(steve).size());
+
+        StandInPlayer alex = join("Alex");
+        console("projects give Alex energyring");
+        for (int slot = 1; slot < 36; slot++) {
+            alex.getInventory().setItem(slot, new ItemStack(Material.STONE));
+        }
+        alex.setSneaking(true);
+        fire(new PlayerAnimationEvent(alex));
+        assertTrue(((EnergyRingItem) part("energyRingItem")).isEnergyRing(alex.getInventory().getItemInMainHand()), "a full inventory keeps the ring");
+        assertEquals(1, server.getWorld().getEntitiesByClass(Item.class).size(), "and the tool drops at Alex's feet");
     }
 
     @Test
@@ -197,8 +216,9 @@ class CraftingAndBrewingTest extends ServerTestBase {
         assertFalse(lying.isValid());
 
         InventoryView chest = steve.openInventory(new StandInInventory(InventoryType.CHEST, null));
-        int toolRawSlot = 27 + Arrays.asList(steve.getInventory().getContents()).indexOf(energyItems(steve).get(0));
-        assertTrue(fire(new InventoryClickEvent(chest, toolRawSlot, true, InventoryAction.MOVE_TO_OTHER_INVENTORY)).isCancelled());
+        int toolSlot = Arrays.asList(steve.getInventory().getContents()).indexOf(energyItems(steve).get(0));
+        assertTrue(fire(new InventoryClickEvent(chest, 27 + toolSlot, true, InventoryAction.MOVE_TO_OTHER_INVENTORY)).isCancelled());
+        assertTrue(fire(new InventoryClickEvent(chest, 0, false, InventoryAction.HOTBAR_SWAP, toolSlot)).isCancelled(), "nor by its number key");
         steve.closeInventory();
 
         PlayerDeathEvent death = fire(new PlayerDeathEvent(steve, new ArrayList<>(List.of(tool, new ItemStack(Material.BONE)))));

@@ -12,6 +12,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import org.bukkit.Location;
+import org.bukkit.attribute.Attribute;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
@@ -88,6 +89,11 @@ class MobPowersTest extends ServerTestBase {
         mimic(alex, spawn(EntityType.PIGLIN, 2));
         assertTrue(fire(new EntityTargetLivingEntityEvent(brute, alex)).isCancelled());
         assertFalse(fire(new EntityTargetLivingEntityEvent(spawn(EntityType.ZOMBIE, 2), alex)).isCancelled());
+
+        fire(new PlayerInteractEntityEvent(alex, spawn(EntityType.CHICKEN, 2), EquipmentSlot.HAND));
+        console("projects clearpower Alex");
+        server.tick(100);
+        assertFalse(said(alex, "mimicking: §eChicken"), "a cleared power's mimic is cancelled");
     }
 
     @Test
@@ -108,6 +114,7 @@ class MobPowersTest extends ServerTestBase {
         assertEquals(1, spawned.size());
         Mob minion = (Mob) spawned.get(0);
         assertNotNull(minion.getEquipment().getHelmet(), "armoured");
+        assertEquals(minion.getAttribute(Attribute.MAX_HEALTH).getValue(), minion.getHealth(), 0.001, "at its raised full health");
         server.tick(10);
         assertTrue(lastActionBar(steve).contains("Souls 2/5"), lastActionBar(steve));
         steve.teleport(steve.getLocation().add(0, 0, 20));

@@ -101,6 +101,18 @@ class PowerAbilityTest extends ServerTestBase {
     }
 
     @Test
+    void shriekerSonicBlastIsTheShriekersHit() {
+        StandInPlayer steve = join("Steve");
+        LivingEntity zombie = (LivingEntity) server.getWorld().spawnEntity(at(0.5, 65.6, 5.5), EntityType.ZOMBIE);
+        console("projects setpower Steve primary shrieker 2");
+        steve.setSneaking(true);
+        fire(new PlayerAnimationEvent(steve));
+        server.tick(35);
+        assertEquals(10.0, zombie.getHealth(), 0.001);
+        assertEquals(steve, zombie.getKiller(), "a damage by Steve, not a set health");
+    }
+
+    @Test
     void lightBeamClashesWithAFireBeam() {
         StandInPlayer steve = join("Steve");
         StandInPlayer alex = join("Alex");

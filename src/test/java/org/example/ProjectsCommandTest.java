@@ -173,6 +173,7 @@ class ProjectsCommandTest extends ServerTestBase {
         console("projects selectstored Steve 1");
         console("projects setpower Steve primary crystal 1");
         assertTrue(plain(console("projects check Steve")).contains("Active: Crystal Manipulation"), "the stolen override is dropped");
+        assertFalse(server.getPlayerExact("Steve").getAllowFlight(), "and its flight removed");
     }
 
     @Test

@@ -507,6 +507,13 @@ public final class SerumCommand implements CommandExecutor, TabCompleter {
             sender.sendMessage(prefix() + "§7Removed matching secondary power because it became primary.");
         }
 
+        if (oldData.isPresent() && oldData.get().hasOverridePower()) {
+            int overrideLevel = oldData.get().getOverridePowerLevel();
+            powerManager.getPower(oldData.get().getOverridePowerId()).ifPresent(power -> {
+                power.onRemove(target, overrideLevel);
+                power.cleanup(target);
+            });
+        }
         playerPowerManager.clearTemporaryOverride(target.getUniqueId());
         playerPowerManager.setPrimaryPower(target.getUniqueId(), powerId, level);
 

@@ -186,9 +186,11 @@ public final class EnergyRingListener implements Listener {
 
         boolean currentEnergyWeapon = isEnergyItem(current);
         boolean cursorEnergyWeapon = isEnergyItem(cursor);
+        boolean hotbarEnergyWeapon = event.getHotbarButton() >= 0
+                && isEnergyItem(player.getInventory().getItem(event.getHotbarButton()));
 
         if (clicked != null && clicked.getType() != InventoryType.PLAYER) {
-            if (currentEnergyWeapon || cursorEnergyWeapon) {
+            if (currentEnergyWeapon || cursorEnergyWeapon || hotbarEnergyWeapon) {
                 event.setCancelled(true);
                 Bukkit.getScheduler().runTask(plugin, () -> enforceRingBinding(player));
                 return;
@@ -455,7 +457,7 @@ public final class EnergyRingListener implements Listener {
         HashMap<Integer, ItemStack> overflow = inv.addItem(item);
 
         if (!overflow.isEmpty()) {
-            inv.setItemInMainHand(item);
+            player.getWorld().dropItem(player.getLocation(), item);
         }
     }
 

@@ -1,6 +1,7 @@
 package org.example.listener;
 
 import java.util.HashSet;
+import java.util.Objects;
 import java.util.Set;
 
 import net.kyori.adventure.text.Component;
@@ -126,7 +127,8 @@ public final class SGeneBrewingListener implements Listener {
                     return;
                 }
 
-                if (!stillMatches(finalType, currentIngredient)) {
+                if (!stillMatches(finalType, currentIngredient)
+                        || !Objects.equals(finalSecondaryPowerId, geneItem.getSpecificGenePowerId(currentIngredient))) {
                     finishFail(standKey, viewer);
                     cancel();
                     return;

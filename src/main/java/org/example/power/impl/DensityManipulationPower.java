@@ -153,7 +153,7 @@ public final class DensityManipulationPower implements PermanentPower {
         if (vel.getY() < -0.05) {
             smashPrimed.put(uuid, true);
             smashStartY.putIfAbsent(uuid, player.getLocation().getY());
-            player.setVelocity(new Vector(vel.getX() * 0.95, Math.min(vel.getY() - 0.18, -3.8), vel.getZ() * 0.95));
+            player.setVelocity(new Vector(vel.getX() * 0.95, Math.max(vel.getY() - 0.18, -3.8), vel.getZ() * 0.95));
         }
     }
 

@@ -97,7 +97,7 @@ public final class HydrokinesisPower implements PermanentPower {
 
             @Override
             public void run() {
-                if (!player.isOnline() || !player.isSneaking()) {
+                if (!player.isOnline() || !player.isSneaking() || !active.contains(uuid)) {
                     stop();
                     return;
                 }

@@ -203,7 +203,7 @@ public final class MobMimicryPower implements PermanentPower {
 
             @Override
             public void run() {
-                if (!player.isOnline() || target.isDead()) {
+                if (!player.isOnline() || target.isDead() || !mimickingNow.contains(playerId)) {
                     fail();
                     return;
                 }
@@ -334,7 +334,7 @@ public final class MobMimicryPower implements PermanentPower {
         Location destination = start.clone();
 
         for (double d = 1.0; d <= 10.0; d += 1.0) {
-            Location check = player.getEyeLocation().clone().add(dir.clone().multiply(d));
+            Location check = start.clone().add(dir.clone().multiply(d));
             Location feet = check.clone();
             Location head = check.clone().add(0, 1, 0);
 

@@ -361,7 +361,7 @@ public final class NecromancyPower implements PermanentPower {
         if (attr != null) {
             attr.setBaseValue(hp);
         }
-        entity.setHealth(Math.min(hp, entity.getHealth()));
+        entity.setHealth(hp);
     }
 
     private int getMaxSouls(int level) {

@@ -83,7 +83,7 @@ public final class PyrokinesisPower implements PermanentPower {
             final Set<UUID> hit = new HashSet<>();
 
             public void run() {
-                if (player.isOnline() && player.isSneaking()) {
+                if (player.isOnline() && player.isSneaking() && PyrokinesisPower.this.active.contains(uuid)) {
                     ++this.ticks;
                     this.hit.clear();
                     World world = player.getWorld();

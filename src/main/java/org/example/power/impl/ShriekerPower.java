@@ -152,7 +152,7 @@ public final class ShriekerPower implements PermanentPower {
             int ticks = 0;
 
             public void run() {
-                if (player.isOnline() && player.isSneaking()) {
+                if (player.isOnline() && player.isSneaking() && ShriekerPower.this.charging.contains(id)) {
                     ++this.ticks;
                     player.getWorld().spawnParticle(Particle.SCULK_SOUL, player.getLocation().clone().add(0.0D, 1.2D, 0.0D), 4, 0.35D, 0.35D, 0.35D, 0.02D);
                     if (this.ticks >= ShriekerPower.CHARGE_TICKS) {
@@ -185,8 +185,7 @@ public final class ShriekerPower implements PermanentPower {
                 if (!entity.equals(player) && entity instanceof Damageable damageable) {
                     if (hit.add(entity.getUniqueId())) {
                         if (entity instanceof LivingEntity living) {
-                            double newHealth = Math.max(0.0D, living.getHealth() - 10.0D);
-                            living.setHealth(newHealth);
+                            living.damage(10.0D, player);
                         } else {
                             damageable.damage(10.0D, player);
                         }

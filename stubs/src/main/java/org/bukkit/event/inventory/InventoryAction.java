@@ -3,5 +3,6 @@ package org.bukkit.event.inventory;
 
 public enum InventoryAction {
     PLACE_ALL,
-    MOVE_TO_OTHER_INVENTORY
+    MOVE_TO_OTHER_INVENTORY,
+    HOTBAR_SWAP
 }

@@ -10,12 +10,19 @@ public class InventoryClickEvent extends InventoryInteractEvent {
     private final int rawSlot;
     private final boolean shiftClick;
     private final InventoryAction action;
+    private final int hotbarButton;
 
     public InventoryClickEvent(InventoryView view, int rawSlot, boolean shiftClick, InventoryAction action) {
+        this(view, rawSlot, shiftClick, action, -1);
+    }
+
+    /** A click made with a number key: hotbarButton is the pressed key's slot of the player's inventory. */
+    public InventoryClickEvent(InventoryView view, int rawSlot, boolean shiftClick, InventoryAction action, int hotbarButton) {
         super(view);
         this.rawSlot = rawSlot;
         this.shiftClick = shiftClick;
         this.action = action;
+        this.hotbarButton = hotbarButton;
     }
 
     public int getRawSlot() {
@@ -53,5 +60,9 @@ public class InventoryClickEvent extends InventoryInteractEvent {
 
     public InventoryAction getAction() {
         return action;
+    }
+
+    public int getHotbarButton() {
+        return hotbarButton;
     }
 }
