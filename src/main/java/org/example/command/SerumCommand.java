@@ -102,7 +102,7 @@ public final class SerumCommand implements CommandExecutor, TabCompleter {
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         if (!sender.hasPermission("serum.admin")) {
-            sender.sendMessage(prefix() + color("messages.no-permission"));
+            sender.sendMessage(prefix() + configMessage("messages.no-permission"));
             return true;
         }
 
@@ -118,7 +118,7 @@ public final class SerumCommand implements CommandExecutor, TabCompleter {
                 sGeneItem.registerRecipes();
                 energyRingItem.registerRecipe();
                 playerPowerManager.load();
-                sender.sendMessage(prefix() + color("messages.reload-success"));
+                sender.sendMessage(prefix() + configMessage("messages.reload-success"));
                 return true;
             }
             case "give" -> {
@@ -163,7 +163,7 @@ public final class SerumCommand implements CommandExecutor, TabCompleter {
 
         Player target = Bukkit.getPlayerExact(args[1]);
         if (target == null) {
-            sender.sendMessage(prefix() + color("messages.player-not-found"));
+            sender.sendMessage(prefix() + configMessage("messages.player-not-found"));
             return true;
         }
 
@@ -174,11 +174,11 @@ public final class SerumCommand implements CommandExecutor, TabCompleter {
             try {
                 amount = Integer.parseInt(args[3]);
                 if (amount < 1) {
-                    sender.sendMessage(prefix() + color("messages.invalid-amount"));
+                    sender.sendMessage(prefix() + configMessage("messages.invalid-amount"));
                     return true;
                 }
             } catch (NumberFormatException exception) {
-                sender.sendMessage(prefix() + color("messages.invalid-amount"));
+                sender.sendMessage(prefix() + configMessage("messages.invalid-amount"));
                 return true;
             }
         }
@@ -273,7 +273,7 @@ public final class SerumCommand implements CommandExecutor, TabCompleter {
 
         Player target = Bukkit.getPlayerExact(args[1]);
         if (target == null) {
-            sender.sendMessage(prefix() + color("messages.player-not-found"));
+            sender.sendMessage(prefix() + configMessage("messages.player-not-found"));
             return true;
         }
 
@@ -299,7 +299,7 @@ public final class SerumCommand implements CommandExecutor, TabCompleter {
                 .orElse("None");
 
         String secondaryName = secondaryOpt
-                .flatMap(active -> powerManager.getPower(active.powerId()).map(power -> power.getDisplayName()))
+                .flatMap(secondary -> powerManager.getPower(secondary.powerId()).map(power -> power.getDisplayName()))
                 .orElse("None");
 
         sender.sendMessage(prefix() +
@@ -321,7 +321,7 @@ public final class SerumCommand implements CommandExecutor, TabCompleter {
 
         Player target = Bukkit.getPlayerExact(args[1]);
         if (target == null) {
-            sender.sendMessage(prefix() + color("messages.player-not-found"));
+            sender.sendMessage(prefix() + configMessage("messages.player-not-found"));
             return true;
         }
 
@@ -361,7 +361,7 @@ public final class SerumCommand implements CommandExecutor, TabCompleter {
 
         Player target = Bukkit.getPlayerExact(args[1]);
         if (target == null) {
-            sender.sendMessage(prefix() + color("messages.player-not-found"));
+            sender.sendMessage(prefix() + configMessage("messages.player-not-found"));
             return true;
         }
 
@@ -393,7 +393,7 @@ public final class SerumCommand implements CommandExecutor, TabCompleter {
 
         Player target = Bukkit.getPlayerExact(args[1]);
         if (target == null) {
-            sender.sendMessage(prefix() + color("messages.player-not-found"));
+            sender.sendMessage(prefix() + configMessage("messages.player-not-found"));
             return true;
         }
 
@@ -446,12 +446,12 @@ public final class SerumCommand implements CommandExecutor, TabCompleter {
 
         Player target = Bukkit.getPlayerExact(args[1]);
         if (target == null) {
-            sender.sendMessage(prefix() + color("messages.player-not-found"));
+            sender.sendMessage(prefix() + configMessage("messages.player-not-found"));
             return true;
         }
 
         String slot = args[2].toLowerCase();
-        String powerId = normalizePowerId(args[3].toLowerCase());
+        String powerId = normalizePowerId(args[3]);
 
         if (powerManager.getPower(powerId).isEmpty()) {
             sender.sendMessage(prefix() + "§cUnknown power: §e" + powerId);
@@ -554,8 +554,8 @@ public final class SerumCommand implements CommandExecutor, TabCompleter {
         }
 
         var oldSecondary = playerPowerManager.resolveSecondaryPower(target.getUniqueId());
-        oldSecondary.ifPresent(active ->
-                powerManager.getPower(active.powerId()).ifPresent(power -> {
+        oldSecondary.ifPresent(secondary ->
+                powerManager.getPower(secondary.powerId()).ifPresent(power -> {
                     power.onRemove(target, 1);
                     power.cleanup(target);
                 })
@@ -584,7 +584,7 @@ public final class SerumCommand implements CommandExecutor, TabCompleter {
 
         Player target = Bukkit.getPlayerExact(args[1]);
         if (target == null) {
-            sender.sendMessage(prefix() + color("messages.player-not-found"));
+            sender.sendMessage(prefix() + configMessage("messages.player-not-found"));
             return true;
         }
 
@@ -622,7 +622,7 @@ public final class SerumCommand implements CommandExecutor, TabCompleter {
 
         Player target = Bukkit.getPlayerExact(args[1]);
         if (target == null) {
-            sender.sendMessage(prefix() + color("messages.player-not-found"));
+            sender.sendMessage(prefix() + configMessage("messages.player-not-found"));
             return true;
         }
 
@@ -721,7 +721,7 @@ public final class SerumCommand implements CommandExecutor, TabCompleter {
             if (args[2].equalsIgnoreCase("secondary")) {
                 StringUtil.copyPartialMatches(args[3], SECONDARY_TAB, list);
             } else {
-                StringUtil.copyPartialMatches(args[3], new ArrayList<>(powerManager.getRegisteredPowerIds()), list);
+                StringUtil.copyPartialMatches(args[3], powerManager.getRegisteredPowerIds(), list);
             }
             return list;
         }
@@ -776,7 +776,7 @@ public final class SerumCommand implements CommandExecutor, TabCompleter {
         return serumItem.color(plugin.getConfig().getString("messages.prefix", ""));
     }
 
-    private String color(String path) {
+    private String configMessage(String path) {
         return serumItem.color(plugin.getConfig().getString(path, ""));
     }
 }

@@ -123,7 +123,7 @@ public final class EnergyRingListener implements Listener {
 
         if (isEnergyItem(dropped)) {
             event.getItemDrop().remove();
-            removeEnergyItemFromInventory(player);
+            removeEnergyItemsFromInventory(player);
         }
     }
 
@@ -135,11 +135,7 @@ public final class EnergyRingListener implements Listener {
 
         ItemStack item = event.getItem().getItemStack();
 
-        if (!isEnergyItem(item) && !ringItem.isEnergyRing(item)) {
-            return;
-        }
-
-        if (ringItem.isEnergyRing(item)) {
+        if (!isEnergyItem(item) || ringItem.isEnergyRing(item)) {
             return;
         }
 
@@ -324,7 +320,7 @@ public final class EnergyRingListener implements Listener {
     }
 
     private void rerollEnergyItem(Player player) {
-        removeEnergyItemFromInventory(player);
+        removeEnergyItemsFromInventory(player);
 
         ItemStack newItem = rollEnergyItem(player);
         addEnergyItem(player, newItem);
@@ -461,7 +457,7 @@ public final class EnergyRingListener implements Listener {
         }
     }
 
-    private void removeEnergyItemFromInventory(Player player) {
+    private void removeEnergyItemsFromInventory(Player player) {
         PlayerInventory inv = player.getInventory();
 
         for (int i = 0; i < inv.getSize(); i++) {
@@ -474,7 +470,7 @@ public final class EnergyRingListener implements Listener {
     }
 
     private void removeAllEnergyItems(Player player) {
-        removeEnergyItemFromInventory(player);
+        removeEnergyItemsFromInventory(player);
 
         for (Item nearby : player.getWorld().getEntitiesByClass(Item.class)) {
             ItemStack stack = nearby.getItemStack();

@@ -98,14 +98,14 @@ public final class SerumUseListener implements Listener {
                             "&cYou already have a permanent power: &e%power%&c."
                     );
             message = message.replace("%power%", currentName);
-            player.sendMessage(color("messages.prefix") + serumItem.color(message));
+            player.sendMessage(configMessage("messages.prefix") + serumItem.color(message));
             return;
         }
 
         Optional<ActivePower> rolled = powerManager.rollRandomPrimaryPower();
         if (rolled.isEmpty()) {
             event.setCancelled(true);
-            player.sendMessage(color("messages.prefix") + color("messages.no-power-available"));
+            player.sendMessage(configMessage("messages.prefix") + configMessage("messages.no-power-available"));
             return;
         }
 
@@ -122,7 +122,7 @@ public final class SerumUseListener implements Listener {
                             "&aYou unlocked &e%power% &a(Level %level%) permanently."
                     );
             message = message.replace("%power%", power.getDisplayName()).replace("%level%", "1");
-            player.sendMessage(color("messages.prefix") + serumItem.color(message));
+            player.sendMessage(configMessage("messages.prefix") + serumItem.color(message));
             player.playSound(player.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 1.0F, 1.2F);
         });
     }
@@ -173,7 +173,7 @@ public final class SerumUseListener implements Listener {
         // Let the item be consumed normally
     }
 
-    private String color(String path) {
+    private String configMessage(String path) {
         return serumItem.color(plugin.getConfig().getString(path, ""));
     }
 }

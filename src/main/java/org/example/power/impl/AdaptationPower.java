@@ -137,12 +137,12 @@ public final class AdaptationPower implements PermanentPower{
                 .put(key, value);
     }
 
-    private void showProgress(Player player, String thing, double value, double max) {
+    private void showProgress(Player player, String label, double value, double max) {
         double percent = Math.min(100.0, (value / max) * 100.0);
 
         latestHudProgress.put(
                 player.getUniqueId(),
-                thing + " " + String.format("%.0f", percent) + "%"
+                label + " " + String.format("%.0f", percent) + "%"
         );
     }
 

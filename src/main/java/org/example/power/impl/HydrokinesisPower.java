@@ -122,9 +122,9 @@ public final class HydrokinesisPower implements PermanentPower {
                     }
                     for (Entity e : player.getWorld().getNearbyEntities(point, 0.5D, 0.5D, 0.5D)) {
                         if (e.equals(player)) continue;
-                        if (!(e instanceof Damageable dEnt)) continue;
+                        if (!(e instanceof Damageable damageable)) continue;
                         if (!hitThisTick.add(e.getUniqueId())) continue;
-                        dEnt.damage(2.2D, player);
+                        damageable.damage(2.2D, player);
                         Vector knock = dir.clone().multiply(0.10D).setY(0.01D);
                         e.setVelocity(e.getVelocity().add(knock));
                     }

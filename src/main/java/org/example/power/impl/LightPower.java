@@ -203,9 +203,9 @@ public final class LightPower implements PermanentPower {
 
                     for (Entity e : p.getWorld().getNearbyEntities(point, 0.4, 0.4, 0.4)) {
                         if (e instanceof Damageable) {
-                            Damageable dEnt = (Damageable) e;
+                            Damageable damageable = (Damageable) e;
                             if (e != p && clash == null) {
-                                dEnt.damage(3.0, p);
+                                damageable.damage(3.0, p);
                                 e.setFireTicks(80);
                             }
                         }

@@ -23,7 +23,6 @@ import org.bukkit.entity.Zombie;
 import org.bukkit.event.player.PlayerAnimationEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.metadata.FixedMetadataValue;
-import org.bukkit.metadata.MetadataValue;
 import org.example.SerumPlugin;
 import org.example.power.PermanentPower;
 
@@ -316,15 +315,15 @@ public final class NecromancyPower implements PermanentPower {
 
     private LivingEntity summonLevelTwoMinion(World world, Location spawn) {
         if (Math.random() < 0.5) {
-            WitherSkeleton ws = (WitherSkeleton) world.spawnEntity(spawn, EntityType.WITHER_SKELETON);
-            ws.getEquipment().setHelmet(new ItemStack(Material.IRON_HELMET));
-            ws.getEquipment().setChestplate(new ItemStack(Material.IRON_CHESTPLATE));
-            ws.getEquipment().setLeggings(new ItemStack(Material.IRON_LEGGINGS));
-            ws.getEquipment().setBoots(new ItemStack(Material.IRON_BOOTS));
-            ws.getEquipment().setItemInMainHand(new ItemStack(Material.IRON_SWORD));
-            makeEquipmentPermanent(ws);
-            buffHealth(ws, 34.0);
-            return ws;
+            WitherSkeleton witherSkeleton = (WitherSkeleton) world.spawnEntity(spawn, EntityType.WITHER_SKELETON);
+            witherSkeleton.getEquipment().setHelmet(new ItemStack(Material.IRON_HELMET));
+            witherSkeleton.getEquipment().setChestplate(new ItemStack(Material.IRON_CHESTPLATE));
+            witherSkeleton.getEquipment().setLeggings(new ItemStack(Material.IRON_LEGGINGS));
+            witherSkeleton.getEquipment().setBoots(new ItemStack(Material.IRON_BOOTS));
+            witherSkeleton.getEquipment().setItemInMainHand(new ItemStack(Material.IRON_SWORD));
+            makeEquipmentPermanent(witherSkeleton);
+            buffHealth(witherSkeleton, 34.0);
+            return witherSkeleton;
         } else {
             Skeleton skeleton = (Skeleton) world.spawnEntity(spawn, EntityType.SKELETON);
             skeleton.getEquipment().setHelmet(new ItemStack(Material.DIAMOND_HELMET));
