@@ -78,14 +78,14 @@ public final class ProjectSItemTextureListener implements Listener {
         ItemMeta meta = item.getItemMeta();
         if (meta == null) return;
 
-        String modelId = getModelId(item, meta);
+        String modelId = getModelId(meta);
         if (modelId == null || modelId.isBlank()) return;
 
         ProjectSModels.set(meta, modelId);
         item.setItemMeta(meta);
     }
 
-    private String getModelId(ItemStack item, ItemMeta meta) {
+    private String getModelId(ItemMeta meta) {
         Byte journal = meta.getPersistentDataContainer().get(journalKey, PersistentDataType.BYTE);
         if (journal != null && journal == (byte) 1) return "project_s_journal";
 

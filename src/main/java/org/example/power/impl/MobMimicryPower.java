@@ -440,7 +440,7 @@ public final class MobMimicryPower implements PermanentPower {
                 if (entity instanceof LivingEntity living) {
                     living.damage(10.0, player);
 
-                    Vector knock = dir.clone().multiply(1.0).setY(0.25);
+                    Vector knock = dir.clone().setY(0.25);
                     living.setVelocity(living.getVelocity().add(knock));
                     return;
                 }

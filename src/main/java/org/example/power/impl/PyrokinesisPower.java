@@ -78,12 +78,12 @@ public final class PyrokinesisPower implements PermanentPower {
     private void startBeam(Player player) {
         final UUID uuid = player.getUniqueId();
         this.active.add(uuid);
-        (new BukkitRunnable() {
+        new BukkitRunnable() {
             int ticks = 0;
             final Set<UUID> hit = new HashSet<>();
 
             public void run() {
-                if (player.isOnline() && player.isSneaking() && PyrokinesisPower.this.active.contains(uuid)) {
+                if (player.isOnline() && player.isSneaking() && active.contains(uuid)) {
                     ++this.ticks;
                     this.hit.clear();
                     World world = player.getWorld();
@@ -102,13 +102,13 @@ public final class PyrokinesisPower implements PermanentPower {
                         world.spawnParticle(Particle.FLAME, point, 2, 0.01D, 0.01D, 0.01D, 0.0D);
                         world.spawnParticle(Particle.SMOKE, point, 1, 0.02D, 0.02D, 0.02D, 0.005D);
                         Block block = point.getBlock();
-                        PyrokinesisPower.this.transformBeamBlock(block);
-                        PyrokinesisPower.this.igniteBlock(block);
+                        transformBeamBlock(block);
+                        igniteBlock(block);
                         if (clash == null) {
                             for (Entity e : world.getNearbyEntities(point, 0.55D, 0.55D, 0.55D)) {
-                                if (!e.equals(player) && e instanceof Damageable dEnt) {
+                                if (!e.equals(player) && e instanceof Damageable damageable) {
                                     if (this.hit.add(e.getUniqueId())) {
-                                        dEnt.damage(2.2D, player);
+                                        damageable.damage(2.2D, player);
                                         e.setFireTicks(Math.max(e.getFireTicks(), 80));
                                         Vector knock = dir.clone().multiply(0.12D).setY(0.02D);
                                         e.setVelocity(e.getVelocity().add(knock));
@@ -132,12 +132,12 @@ public final class PyrokinesisPower implements PermanentPower {
             }
 
             private void stop() {
-                PyrokinesisPower.this.cooldowns.put(uuid, System.currentTimeMillis());
+                cooldowns.put(uuid, System.currentTimeMillis());
                 BeamClashRegistry.unregister(uuid);
-                PyrokinesisPower.this.active.remove(uuid);
+                active.remove(uuid);
                 this.cancel();
             }
-        }).runTaskTimer(this.plugin, 0L, 1L);
+        }.runTaskTimer(this.plugin, 0L, 1L);
     }
 
     private void transformBeamBlock(Block block) {
@@ -168,8 +168,8 @@ public final class PyrokinesisPower implements PermanentPower {
         if (level < 2) {
             return "Pyrokinesis Lv.1";
         } else {
-            long remain = Math.max(0L, 15000L - (System.currentTimeMillis() - this.cooldowns.getOrDefault(player.getUniqueId(), 0L)));
-            return remain > 0L ? "Pyrokinesis Lv.2 | Beam " + String.format("%.1fs", (double) remain / 1000.0D) : "Pyrokinesis Lv.2 | Hold Shift + Click";
+            long remain = Math.max(0L, COOLDOWN_MS - (System.currentTimeMillis() - this.cooldowns.getOrDefault(player.getUniqueId(), 0L)));
+            return remain > 0L ? "Pyrokinesis Lv.2 | Beam " + String.format("%.1fs", remain / 1000.0D) : "Pyrokinesis Lv.2 | Hold Shift + Click";
         }
     }
 }

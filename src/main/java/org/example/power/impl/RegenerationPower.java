@@ -153,7 +153,7 @@ public final class RegenerationPower implements PermanentPower {
             return "Regen Lv.1";
         } else {
             long remain = Math.max(0L, SLASH_CD_MS - (System.currentTimeMillis() - this.slashCooldowns.getOrDefault(player.getUniqueId(), 0L)));
-            return remain > 0L ? "Regen Lv.2 | Slash " + String.format("%.1fs", (double) remain / 1000.0D) : "Regen Lv.2 | Slash Ready";
+            return remain > 0L ? "Regen Lv.2 | Slash " + String.format("%.1fs", remain / 1000.0D) : "Regen Lv.2 | Slash Ready";
         }
     }
 }

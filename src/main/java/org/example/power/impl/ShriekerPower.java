@@ -93,7 +93,7 @@ public final class ShriekerPower implements PermanentPower {
         UUID playerId = player.getUniqueId();
         Set<UUID> nowGlowing = new HashSet<>();
 
-        for(Entity entity : world.getNearbyEntities(player.getLocation(), 18.0D, 18.0D, 18.0D)) {
+        for(Entity entity : world.getNearbyEntities(player.getLocation(), AURA_RADIUS, AURA_RADIUS, AURA_RADIUS)) {
             if (!entity.equals(player) && entity instanceof LivingEntity living && (entity instanceof Mob || entity instanceof Player)) {
                 living.setGlowing(true);
                 nowGlowing.add(living.getUniqueId());
@@ -148,26 +148,26 @@ public final class ShriekerPower implements PermanentPower {
         this.charging.add(id);
         World world = player.getWorld();
         world.playSound(player.getLocation(), Sound.ENTITY_WARDEN_SONIC_CHARGE, 1.0F, 1.1F);
-        (new BukkitRunnable() {
+        new BukkitRunnable() {
             int ticks = 0;
 
             public void run() {
-                if (player.isOnline() && player.isSneaking() && ShriekerPower.this.charging.contains(id)) {
+                if (player.isOnline() && player.isSneaking() && charging.contains(id)) {
                     ++this.ticks;
                     player.getWorld().spawnParticle(Particle.SCULK_SOUL, player.getLocation().clone().add(0.0D, 1.2D, 0.0D), 4, 0.35D, 0.35D, 0.35D, 0.02D);
-                    if (this.ticks >= ShriekerPower.CHARGE_TICKS) {
-                        ShriekerPower.this.charging.remove(id);
-                        ShriekerPower.this.sonicCooldowns.put(id, System.currentTimeMillis());
-                        ShriekerPower.this.fireSonicBlast(player);
+                    if (this.ticks >= CHARGE_TICKS) {
+                        charging.remove(id);
+                        sonicCooldowns.put(id, System.currentTimeMillis());
+                        fireSonicBlast(player);
                         this.cancel();
                     }
 
                 } else {
-                    ShriekerPower.this.charging.remove(id);
+                    charging.remove(id);
                     this.cancel();
                 }
             }
-        }).runTaskTimer(this.plugin, 0L, 1L);
+        }.runTaskTimer(this.plugin, 0L, 1L);
     }
 
     private void fireSonicBlast(Player player) {
@@ -177,18 +177,14 @@ public final class ShriekerPower implements PermanentPower {
         world.playSound(player.getLocation(), Sound.ENTITY_WARDEN_SONIC_BOOM, 1.4F, 1.0F);
         Set<UUID> hit = new HashSet<>();
 
-        for(double d = 0.5D; d <= 18.0D; d += 0.35D) {
+        for(double d = 0.5D; d <= SONIC_RANGE; d += 0.35D) {
             Location point = start.clone().add(dir.clone().multiply(d));
             world.spawnParticle(Particle.SONIC_BOOM, point, 1, 0.0D, 0.0D, 0.0D, 0.0D);
 
             for(Entity entity : world.getNearbyEntities(point, 0.75D, 0.75D, 0.75D)) {
                 if (!entity.equals(player) && entity instanceof Damageable damageable) {
                     if (hit.add(entity.getUniqueId())) {
-                        if (entity instanceof LivingEntity living) {
-                            living.damage(10.0D, player);
-                        } else {
-                            damageable.damage(10.0D, player);
-                        }
+                        damageable.damage(10.0D, player);
 
                         Vector knock = dir.clone().multiply(1.1D).setY(0.25D);
                         entity.setVelocity(entity.getVelocity().add(knock));
@@ -208,7 +204,7 @@ public final class ShriekerPower implements PermanentPower {
             return player.isSneaking() ? "Shrieker Lv.1 | Aura Active" : "Shrieker Lv.1 | Shift Aura";
         } else {
             long remain = Math.max(0L, SONIC_CD_MS - (System.currentTimeMillis() - this.sonicCooldowns.getOrDefault(player.getUniqueId(), 0L)));
-            String sonic = this.charging.contains(player.getUniqueId()) ? "Charging Sonic" : (remain > 0L ? "Sonic " + String.format("%.1fs", (double) remain / 1000.0D) : "Sonic Ready");
+            String sonic = this.charging.contains(player.getUniqueId()) ? "Charging Sonic" : (remain > 0L ? "Sonic " + String.format("%.1fs", remain / 1000.0D) : "Sonic Ready");
             return player.isSneaking() ? "Shrieker Lv.2 | Aura Active | " + sonic : "Shrieker Lv.2 | Shift Aura | " + sonic;
         }
     }
